@@ -345,6 +345,12 @@ class GERenderer implements GLSurfaceView.Renderer
     //KILL
     public void Destroy()
     {
+    	if( m_audioTrack != null )
+    	{
+    		m_audioTrack.stop();
+    		m_audioTrack.release();
+    		m_audioTrack = null;
+    	}
     }
     
     /**

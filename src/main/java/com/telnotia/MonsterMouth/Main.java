@@ -41,6 +41,8 @@ public class Main extends Activity {
 	protected void onResume()
 	{
 		super.onResume();
+		// BACK FROM AN OPENFEINT SCREEN, IF ONE WAS UP
+		m_bFeintUp = false;
 		m_View.onResume();
 	}
 

@@ -27,6 +27,7 @@ import com.openfeint.api.ui.Dashboard;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -200,9 +201,27 @@ class GERenderer implements GLSurfaceView.Renderer
     	long nScore = 0;
     	Score userScore = null;
     	String feintID = Integer.toString(nFeintID);
-    	Leaderboard leaderboard = new Leaderboard(feintID);
+    	final Leaderboard leaderboard = new Leaderboard(feintID);
+    	final CountDownLatch loaded = new CountDownLatch(1);
     	
-    	// Returns 0 when this leaderboard object holds no local user score.
+    	// A new leaderboard holds no score: load the user's and wait for it. Returns 0 when the
+    	// user has none or the load fails.
+    	leaderboard.getUserScore(OpenFeint.getCurrentUser(), new Leaderboard.GetUserScoreCB() {
+    		@Override
+    		public void onSuccess(Score score) {
+    			leaderboard.localUserScore = score;
+    			loaded.countDown();
+    		}
+    		@Override
+    		public void onFailure(String exceptionMessage) {
+    			loaded.countDown();
+    		}
+    	});
+    	try {
+    		loaded.await();
+    	} catch (InterruptedException e) {
+    		Thread.currentThread().interrupt();
+    	}
     	userScore = leaderboard.localUserScore;
     	if(userScore != null) {
     		nScore = userScore.score;
@@ -368,7 +387,12 @@ class GERenderer implements GLSurfaceView.Renderer
            return 0;
         }
      
-        return afd.getLength();
+        long nLength = afd.getLength();
+        try {
+           afd.close();
+        } catch (IOException e) {
+        }
+        return nLength;
     
     }
     // -- FLURRY ANALYTICS ---------------------------------------------------------
@@ -511,6 +535,14 @@ class GERenderer implements GLSurfaceView.Renderer
         	nBytesRead = stream.read( abData );
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if( stream != null )
+			{
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
         
         // One read call fills at most abData.length bytes and may return fewer. An empty asset

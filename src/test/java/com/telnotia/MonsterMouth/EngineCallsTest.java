@@ -114,16 +114,21 @@ public class EngineCallsTest {
 
 	@Test
 	public void submittedScoresAreTheUsersScore() {
+		OpenFeint.setLocalAccount("Monty");
+		m_renderer.OFLogin();
 		m_renderer.OFSubmitScore(500, 201);
 		assertEquals(500, m_renderer.OFGetUsersScore(201));
 
 		m_renderer.OFSubmitScoreWithText(700, "7 bites", 202);
 		assertEquals(700, m_renderer.OFGetUsersScore(202));
+		assertEquals(0, m_renderer.OFGetUsersScore(203));
 	}
 
 	@Test
-	public void aBoardWithNoScoreGivesZero() {
-		assertEquals(0, m_renderer.OFGetUsersScore(203));
+	public void aScoreThatCannotBeLoadedGivesZero() {
+		OpenFeint.setLocalAccount(null);
+		m_renderer.OFSubmitScore(500, 204);
+		assertEquals(0, m_renderer.OFGetUsersScore(204));
 	}
 
 	@Test

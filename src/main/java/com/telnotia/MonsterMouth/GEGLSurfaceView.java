@@ -31,7 +31,7 @@ class GEGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callback {
     {
         m_Renderer.Destroy();
         m_Renderer = null;
-    };
+    }
 
     /**
      * Sends raw screen coordinates and always button 0. Returning true for every action keeps the

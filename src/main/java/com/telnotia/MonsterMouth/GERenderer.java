@@ -42,10 +42,10 @@ import org.json.JSONTokener;
 class GERenderer implements GLSurfaceView.Renderer
 {
     // Touches
-	static final int		enumPRESSTYPE_Down = 0x00;    
 	/**
 	 * Press types stored in GEPress: Down is 0, Up is 1, Move is 2.
 	 */
+	static final int		enumPRESSTYPE_Down = 0x00;    
 	static final int		enumPRESSTYPE_Up   = enumPRESSTYPE_Down + 0x01;   
 	static final int		enumPRESSTYPE_Move = enumPRESSTYPE_Up + 0x01; 	
 	
@@ -287,13 +287,13 @@ class GERenderer implements GLSurfaceView.Renderer
     	// is only logged.
     	Achievement.LoadCB myRunnable = new Achievement.LoadCB() {  	
 		    		public void onFailure() {
-		    		Log.d("MMOUTH", "onFailure");;
-		    	};
+		    		Log.d("MMOUTH", "onFailure");
+		    	}
 
 		    	@Override public void onSuccess() {                              
-		    		Log.d("MMOUTH", "onSuccess");;
+		    		Log.d("MMOUTH", "onSuccess");
 		            nativeAchievementPercentComplete( finalID, ach.percentComplete);	      
-		    	};
+		    	}
 	 	}; 
 	 	ach.load(myRunnable);   	
 	 	return;
@@ -330,11 +330,11 @@ class GERenderer implements GLSurfaceView.Renderer
     	ach = new Achievement(feintID);
     	Achievement.LoadCB myRunnable = new Achievement.LoadCB() {  	
 		    		public void onFailure() {
-		    		Log.d("MMOUTH", "onFailure");;
-		    	};
+		    		Log.d("MMOUTH", "onFailure");
+		    	}
 
 		    	@Override public void onSuccess() {                              
-		    		Log.d("MMOUTH", "onSuccess");;
+		    		Log.d("MMOUTH", "onSuccess");
 		    		float percentComplete = ach.percentComplete;
 		    		if(percentComplete < 100) {
 		    			percentComplete += ((timeE / 72.0f));
@@ -343,7 +343,7 @@ class GERenderer implements GLSurfaceView.Renderer
 		    			}
 		    		}
 		    		OFUpdateAchievementProgression (nFeintID, percentComplete);	      
-		    	};
+		    	}
     	}; 
     	ach.load(myRunnable);   	
     	return;

@@ -274,28 +274,28 @@ class GERenderer implements GLSurfaceView.Renderer
     }        
     
     /**
-     * Loads achievement <i>finalID</i>.
+     * Loads achievement <i>nFeintID</i>.
      * onSuccess fires off a nativeCall with ID and percentComplete.
      */
-    public void OFPercentComplete(final int finalID)
+    public void OFPercentComplete(final int nFeintID)
     {
     	Achievement ach;     	
-    	String feintID = Integer.toString(finalID);
+    	String feintID = Integer.toString(nFeintID);
 		
     	ach = new Achievement(feintID);
     	// Loading is asynchronous. The percentage reaches native code only on success; a failure
     	// is only logged.
-    	Achievement.LoadCB myRunnable = new Achievement.LoadCB() {  	
+    	Achievement.LoadCB loadCallback = new Achievement.LoadCB() {  	
 		    		public void onFailure() {
 		    		Log.d("MMOUTH", "onFailure");
 		    	}
 
 		    	@Override public void onSuccess() {                              
 		    		Log.d("MMOUTH", "onSuccess");
-		            nativeAchievementPercentComplete( finalID, ach.percentComplete);	      
+		            nativeAchievementPercentComplete( nFeintID, ach.percentComplete);	      
 		    	}
 	 	}; 
-	 	ach.load(myRunnable);   	
+	 	ach.load(loadCallback);   	
 	 	return;
     }
     
@@ -328,7 +328,7 @@ class GERenderer implements GLSurfaceView.Renderer
     	String feintID = Integer.toString(nFeintID);
 		
     	ach = new Achievement(feintID);
-    	Achievement.LoadCB myRunnable = new Achievement.LoadCB() {  	
+    	Achievement.LoadCB loadCallback = new Achievement.LoadCB() {  	
 		    		public void onFailure() {
 		    		Log.d("MMOUTH", "onFailure");
 		    	}
@@ -345,7 +345,7 @@ class GERenderer implements GLSurfaceView.Renderer
 		    		OFUpdateAchievementProgression (nFeintID, percentComplete);	      
 		    	}
     	}; 
-    	ach.load(myRunnable);   	
+    	ach.load(loadCallback);   	
     	return;
     }
     
@@ -584,19 +584,19 @@ class GERenderer implements GLSurfaceView.Renderer
     public void	OnPressMove( int nButton, float fX, float fY )
     {
     	// FIND AN EXISTING MOVE IN THE LIST
-    	int nIndex1 = 0;
+    	int nIndex = 0;
     	// Only one Move is queued at a time. A later move overwrites the queued one in place and
     	// keeps its position: queue Down, Move(a), Up, then Move(b), and b is dispatched before
     	// Up.
-    	for( ; nIndex1 < m_nPressesToProcess && m_PressPool[nIndex1].GetPressType() != enumPRESSTYPE_Move; ++nIndex1 )
+    	for( ; nIndex < m_nPressesToProcess && m_PressPool[nIndex].GetPressType() != enumPRESSTYPE_Move; ++nIndex )
     	{
     	}
     	
     	// SET MOVE
-    	m_PressPool[nIndex1].Set( enumPRESSTYPE_Move, nButton, fX, fY );
+    	m_PressPool[nIndex].Set( enumPRESSTYPE_Move, nButton, fX, fY );
     	
     	// UPDATE TOTAL ONLY IF A NEW MOVE WAS APPENDED
-    	if( nIndex1 == m_nPressesToProcess )
+    	if( nIndex == m_nPressesToProcess )
     	{
     		++m_nPressesToProcess;
     		
@@ -675,7 +675,7 @@ class GERenderer implements GLSurfaceView.Renderer
     
     //ON SURFACE CREATED
     @Override
-	public void onSurfaceCreated( GL10 gl, EGLConfig arg1 ) 
+	public void onSurfaceCreated( GL10 gl, EGLConfig config ) 
 	{
          nativeInit();
          	// Read on every surface creation, after nativeInit. Mapping: fr is 1, it is 2, de is

@@ -296,7 +296,6 @@ class GERenderer implements GLSurfaceView.Renderer
 		    	}
 	 	}; 
 	 	ach.load(loadCallback);   	
-	 	return;
     }
     
     /**
@@ -346,7 +345,6 @@ class GERenderer implements GLSurfaceView.Renderer
 		    	}
     	}; 
     	ach.load(loadCallback);   	
-    	return;
     }
     
     /**
@@ -403,13 +401,11 @@ class GERenderer implements GLSurfaceView.Renderer
     
     public void FlurryStartLevel( int nLevel )
     {
-		// Copied into a final local for the inner Runnable. Unlike the other events, this one is
-		// logged from the UI thread.
-		final int tempLevel = nLevel;
+		// Unlike the other events, this one is logged from the UI thread.
 		((Main) m_context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            	FlurryAgent.logEvent("LEVEL " + tempLevel + " STARTED");
+            	FlurryAgent.logEvent("LEVEL " + nLevel + " STARTED");
             }
         });
 	}
@@ -710,8 +706,6 @@ class GERenderer implements GLSurfaceView.Renderer
 	    	_main.m_facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
 		    	_main.m_facebook.authorize(_main, new Facebook.DialogListener() {
 	                public void onComplete(Bundle values) {
-	                	Main _main = (Main)m_context;
-	                	
 	                	String result;
 			        	// If the profile request or its JSON parse fails, the handler returns and
 			        	// nothing is posted.
